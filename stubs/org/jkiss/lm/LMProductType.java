@@ -1,0 +1,7 @@
+// Stand-in for the maker's license library (org.jkiss.lm, not served by any registry).
+package org.jkiss.lm;
+
+public enum LMProductType {
+    DESKTOP,
+    SERVER
+}
