@@ -21,7 +21,7 @@ public class Log {
     }
 
     public void debug(Object message, Throwable error) {
-        logger.log(Level.FINE, String.valueOf(message), error);
+        logger.logp(Level.FINE, logger.getName(), null, String.valueOf(message), error);
     }
 
     public void warn(Object message) {
@@ -29,7 +29,7 @@ public class Log {
     }
 
     public void warn(Object message, Throwable error) {
-        logger.log(Level.WARNING, String.valueOf(message), error);
+        logger.logp(Level.WARNING, logger.getName(), null, String.valueOf(message), error);
     }
 
     public void error(Object message) {
@@ -37,6 +37,6 @@ public class Log {
     }
 
     public void error(Object message, Throwable error) {
-        logger.log(Level.SEVERE, String.valueOf(message), error);
+        logger.logp(Level.SEVERE, logger.getName(), null, String.valueOf(message), error);
     }
 }
