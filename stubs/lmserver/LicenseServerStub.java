@@ -41,6 +41,8 @@ public class LicenseServerStub {
                 case "ping" -> answer(exchange, "pong");
                 case "checkLicense" -> answer(exchange, "INVALID: License '" + query.get("license")
                     + "' is not valid for product '" + query.get("product") + "'");
+                case "checkCustomer" -> answer(exchange, "UNKNOWN: Customer '" + query.get("email")
+                    + "' is not known for product '" + query.get("product") + "'");
                 case "requestTrialLicense" -> {
                     Document request = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(exchange.getRequestBody());
                     Element customer = (Element) request.getElementsByTagName("customer").item(0);

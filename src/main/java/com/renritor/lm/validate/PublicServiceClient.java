@@ -4,6 +4,8 @@ import com.renritor.remote.client.AbstractRemoteClient;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
@@ -86,7 +88,7 @@ public class PublicServiceClient extends AbstractRemoteClient {
 
     public String checkCustomerEmail(LMProduct product, String email) throws LMException {
         try {
-            String url = buildEndpointUrl("checkCustomer?product=" + product.getId() + "&version=" + product.getVersion() + "&email=" + email);
+            String url = buildEndpointUrl("checkCustomer?product=" + product.getId() + "&version=" + product.getVersion() + "&email=" + URLEncoder.encode(email, StandardCharsets.UTF_8));
 
             return executeGetRequest(url, String.class);
         } catch (Throwable e) {

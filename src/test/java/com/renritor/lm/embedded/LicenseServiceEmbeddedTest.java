@@ -3,6 +3,7 @@ package com.renritor.lm.embedded;
 import com.renritor.lm.app.LMAppUtils;
 import com.renritor.lm.example.LicenseManagerExample;
 import com.renritor.lm.validate.LicenseRequest;
+import com.renritor.lm.validate.PublicServiceClient;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.charset.StandardCharsets;
@@ -58,6 +59,12 @@ class LicenseServiceEmbeddedTest {
         assertEquals(IStatus.ERROR, status.getSeverity());
         assertTrue(status.getMessage().contains("jane@example.com"), status.getMessage());
         assertTrue(status.getMessage().contains("renritor-ee"), status.getMessage());
+    }
+
+    @Test
+    void customerCheckSendsEmailAsEntered() throws Exception {
+        String answer = new PublicServiceClient("test").checkCustomerEmail(service.getActiveProduct(), "jane+lm@example.com");
+        assertEquals("UNKNOWN: Customer 'jane+lm@example.com' is not known for product 'renritor-ee'", answer);
     }
 
     @Test
