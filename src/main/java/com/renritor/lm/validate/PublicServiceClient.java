@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
-import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -62,7 +61,7 @@ public class PublicServiceClient extends AbstractRemoteClient {
             requestTimeout,
             requestTimeout,
             requestRetries,
-            Collections.singletonList((Interceptor) chain ->
+            Collections.singletonList(chain ->
                     chain.proceed(newBuilder(clientId, chain.request().newBuilder()))
             ));
     }
