@@ -62,17 +62,17 @@ public class PublicServiceClient extends AbstractRemoteClient {
             requestTimeout,
             requestRetries,
             Collections.singletonList(chain ->
-                    chain.proceed(newBuilder(clientId, chain.request().newBuilder()))
+                    chain.proceed(addClientHeaders(clientId, chain.request().newBuilder()))
             ));
     }
 
-    private static Request newBuilder(String clientId, Request.Builder newBuilder) {
+    private static Request addClientHeaders(String clientId, Request.Builder builder) {
         String osName = CommonUtils.notEmpty(System.getProperty("os.name")) + " " + CommonUtils.notEmpty(System.getProperty("os.arch"));
         if (clientId != null) {
-            newBuilder.header("X-Referrer", clientId);
+            builder.header("X-Referrer", clientId);
         }
-        newBuilder.header("User-Agent", GeneralUtils.getProductTitle() + " [" + osName.trim() + "]");
-        return newBuilder.build();
+        builder.header("User-Agent", GeneralUtils.getProductTitle() + " [" + osName.trim() + "]");
+        return builder.build();
     }
 
     public String ping() throws LMException {
